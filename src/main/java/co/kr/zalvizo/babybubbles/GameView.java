@@ -171,6 +171,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         unitSize = width / 5;
         lowerBound = (int)(unitSize * 0.8);
         upperBound = (int)(unitSize * 0.2);
+
+        // Started once the bubbles have their bounds, so the first bubble rises from the bottom.
+        // Any earlier timer is cancelled so only one schedule revives bubbles.
+        if ( timer instanceof Timer) { timer.cancel(); }
+        timer = new Timer();
+        // The first tick runs at once, then one every 700 ms.
+        timer.scheduleAtFixedRate(new BubbleTimerTask(this), new Date(), 700);
     }
 
     @Override
@@ -184,12 +191,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         gameThread.setRunning(true);
         gameThread.start();
                 
-        // Any earlier timer is cancelled so only one schedule revives bubbles.
-        if ( timer instanceof Timer) { timer.cancel(); }
-        timer = new Timer();
-        // The first tick runs at once, then one every 700 ms.
-        timer.scheduleAtFixedRate(new BubbleTimerTask(this), new Date(), 700);
-        
         // A new pool is made for each surface and released in surfaceDestroyed, so bubbles are
         // handed the new pool below. The static sounds ids are overwritten each time.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
