@@ -63,11 +63,11 @@ public class BubblesTest {
 	}
 
 	@Test
-	public void fingerPopsBubbleWithSoundVibrationEffectAndCharacter() {
+	public void fingerPopsBubbleWithSoundVibrationEffectAndCharacterSounds() {
 		surface.create(MainActivity.screenWidth, MainActivity.screenHeight, true);
 		Bubble bubble = place(14, 200, true);
 		int kind = kind(bubble);
-		touchAt(bubble, MotionEvent.ACTION_DOWN);
+		touchAt(bubble);
 
 		assertEquals(100, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
 		ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(view, "soundPool"));
@@ -89,22 +89,12 @@ public class BubblesTest {
 		assertEquals(200 - 70 + topRow(MainActivity.charBitmaps[kind], pixel -> pixel == character), peak, 3);
 		assertTrue(tops[0] > peak + 10);
 		assertEquals(-1, tops[tops.length - 1]);
-	}
 
-	@Test
-	public void characterPlaysItsTwoSoundsInTurn() {
-		surface.create(MainActivity.screenWidth, MainActivity.screenHeight, true);
-		Bubble bubble = place(14, 200, true);
-		int first = kind(bubble);
-		touchAt(bubble, MotionEvent.ACTION_DOWN);
-		surface.step(12);
+		// The next pop of the same bubble plays the other sound of its character's pair.
 		place(14, 200, true);
-		int second = kind(bubble);
-		touchAt(bubble, MotionEvent.ACTION_DOWN);
-
-		ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(view, "soundPool"));
-		assertTrue(sounds.wasResourcePlayed(VOICES[2 * first + 1]));
-		assertTrue(sounds.wasResourcePlayed(VOICES[2 * second]));
+		int next = kind(bubble);
+		touchAt(bubble);
+		assertTrue(sounds.wasResourcePlayed(VOICES[2 * next]));
 	}
 
 	@Test
@@ -152,10 +142,10 @@ public class BubblesTest {
 		return Arrays.asList(MainActivity.bubbleBitmaps).indexOf(bubble.getBitmap());
 	}
 
-	private void touchAt(Bubble bubble, int action) {
+	private void touchAt(Bubble bubble) {
 		float[] values = new float[9];
 		bubble.updateMatrix().getValues(values);
-		touch(action, values[Matrix.MTRANS_X] + size / 2f, values[Matrix.MTRANS_Y] + size / 2f);
+		touch(MotionEvent.ACTION_DOWN, values[Matrix.MTRANS_X] + size / 2f, values[Matrix.MTRANS_Y] + size / 2f);
 	}
 
 	private void touch(int action, float x, float y) {

@@ -78,17 +78,12 @@ public class DisplayShadow extends ShadowSurfaceView {
 				callback.surfaceDestroyed(this);
 		}
 
+		/** Waits for the display's next frame, and on a stepped surface for the test's leave. */
 		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			synchronized (this) {
-				while (posted >= allowed)
-					await();
-			}
-			try {
-				Thread.sleep(16);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+		public synchronized Canvas lockCanvas(Rect dirty) {
+			do
+				await(16);
+			while (posted >= allowed);
 			drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			return new Canvas(drawing);
 		}
@@ -105,13 +100,13 @@ public class DisplayShadow extends ShadowSurfaceView {
 			allowed = posted + count;
 			notifyAll();
 			while (posted < allowed)
-				await();
+				await(0);
 			return lastFrame;
 		}
 
-		private void await() {
+		private void await(long millis) {
 			try {
-				wait();
+				wait(millis);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}

@@ -44,12 +44,12 @@ public class GameStart {
 		surface.create(MainActivity.screenWidth, MainActivity.screenHeight, false);
 		Thread.sleep(4000);
 
-		// The first pixel, from the top, that is not the sea is the highest bubble's top edge.
+		// The first pixel, from the top, below the sea is the top edge of the highest whole bubble.
 		Bitmap frame = surface.lastFrame();
-		int sea = frame.getPixel(0, 0), half = MainActivity.bubbleBitmaps[0].getHeight() / 2;
-		for (int i = 0; i < frame.getWidth() * frame.getHeight(); i++) {
+		int sea = view.background.getPixel(0, 0), half = MainActivity.bubbleBitmaps[0].getHeight() / 2;
+		for (int i = frame.getWidth(); i < frame.getWidth() * frame.getHeight(); i++) {
 			int x = i % frame.getWidth(), y = i / frame.getWidth();
-			if (frame.getPixel(x, y) != sea) {
+			if (frame.getPixel(x, y) != sea && frame.getPixel(x, y - 1) == sea) {
 				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y + half, 0));
 				say("finger at " + x + "," + (y + half));
 				break;
