@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -55,7 +56,8 @@ public class LaunchTest {
 	public void launcherOpensGameWithScaledImagesBannerAndMusic() throws Exception {
 		MainActivity activity = DisplayShadow.launch().get();
 
-		assertTrue(DisplayShadow.gameView(activity).getParent() == activity.findViewById(R.id.bubbleView));
+		ViewGroup bubbleView = activity.findViewById(R.id.bubbleView);
+		assertTrue(bubbleView.getChildAt(bubbleView.getChildCount() - 1) instanceof GameView);
 		float scale = Math.min(1f, MainActivity.screenWidth / 480f);
 		int size = (int) (144 * scale);
 		assertEquals(scale, MainActivity.scale, 0f);
