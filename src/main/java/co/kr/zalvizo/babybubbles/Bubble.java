@@ -41,7 +41,7 @@ public class Bubble {
 		
 		// 캐릭터마다 두 가지 소리를 번갈아 재생
 		charIndex *= 2;
-		try {
+		if (soundEnabled) try {
 			if(soundToggle)
 				soundPool.play(GameView.sounds[charIndex], 1.0f, 1.0f, 0, 0, 1.0f);
 			else
@@ -63,7 +63,7 @@ public class Bubble {
 		startY = s;
 	}
 
-	public void draw(Canvas canvas) {
+	public synchronized void draw(Canvas canvas) {
 		if (popped && animating) {
 			matrix.setTranslate(posX, posY);
 			if (landed) // 정점에 도달한 뒤 낙하
@@ -95,12 +95,12 @@ public class Bubble {
 	}
 
 	// 터치되었을 때
-	public boolean onTouch(float ex, float ey) {
+	public synchronized boolean onTouch(float ex, float ey) {
 		boolean ret = false;
 		// rightEdge is fixed at reset, while bottom is refreshed every frame in updateMatrix.
 		if (popped == false && ex > x && ex < rightEdge && ey > y && ey < bottom) {
 			popped = true;
-			try {
+			if (soundEnabled) try {
 				soundPool.play(popSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 			} catch (Exception e) {
 			}
@@ -129,12 +129,12 @@ public class Bubble {
 		return transform;
 	}
 
-	public boolean isAlive() {
+	public synchronized boolean isAlive() {
 		return alive;
 	}
 
 	// 속성값 초기화
-	public void reset() {
+	public synchronized void reset() {
 		animating = false;
 		frameCount = 0;
 		popped = false;

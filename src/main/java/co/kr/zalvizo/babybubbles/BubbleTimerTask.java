@@ -14,8 +14,8 @@ class BubbleTimerTask extends TimerTask
            public void run() {
                 // Starting at currentBubble, goes round-robin, resets the first dead bubble and
                 // returns. While every bubble is alive it keeps looping, sleeping 500 ms per step,
-                // which holds up later timer ticks.
-                while( true ) 
+                // which holds up later timer ticks, until surfaceDestroyed clears the view's timer.
+                while( view.timer != null ) 
                 {
                     Bubble bubble = (Bubble)view.bubbles.get(view.currentBubble);
                     

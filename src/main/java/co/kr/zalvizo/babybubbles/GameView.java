@@ -42,7 +42,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
      */
     private int[] bgChannels = new int[] { minChannel, minChannel, minChannel };
 
-    private Timer timer = null;
+    volatile Timer timer = null;
     public static int[] sounds;
     private int unitSize, upperBound, lowerBound;
     Bitmap background;

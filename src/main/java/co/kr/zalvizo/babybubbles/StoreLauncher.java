@@ -1,5 +1,6 @@
 package co.kr.zalvizo.babybubbles;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,19 +34,19 @@ public class StoreLauncher {
 			// Needed because context may not be an Activity, and starting an activity from another
 			// kind of context requires a new task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try { context.startActivity(intent); } catch (ActivityNotFoundException e) { }
 		}
 		else if(storeName.equals("samsung")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("samsungapps://ProductDetail/" + packageName));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try { context.startActivity(intent); } catch (ActivityNotFoundException e) { }
 		}
 		else if(storeName.equals("onestore")) {
 			final String market = "onestore://common/product/" + oneStoreId + "?view_type=1";
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(market));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try { context.startActivity(intent); } catch (ActivityNotFoundException e) { }
 		}
 		else if(storeName.equals("lgsmart")) {
             // This branch sends a broadcast to a fixed receiver class instead of starting an
