@@ -17,7 +17,7 @@ class BubbleTimerTask extends TimerTask
                 // which holds up later timer ticks, until surfaceDestroyed clears the view's timer.
                 while( view.timer != null ) 
                 {
-                    Bubble bubble = (Bubble)view.bubbles.get(view.currentBubble);
+                    Bubble bubble = view.bubbles.get(view.currentBubble);
                     
                      if ( bubble.isAlive() == false )
                      {

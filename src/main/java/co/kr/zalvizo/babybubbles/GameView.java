@@ -31,7 +31,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     private Vibrator vibrator;
     private Paint paint;
     private Rect srcRect, dstRect;
-    ArrayList bubbles;
+    ArrayList<Bubble> bubbles;
     int currentBubble = 0;
     int bubbleCount = 15;
     private int minChannel = 0;
@@ -56,7 +56,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
         sounds = new int[12];
         // 거품 생성!
-        bubbles = new ArrayList();
+        bubbles = new ArrayList<>();
         for ( int i = 0; i < bubbleCount; i ++ )
         {
             bubbles.add(new Bubble(getContext(), vibrator));
@@ -112,7 +112,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         {
             // Runs on GameThread with a canvas locked from the holder. The bitmap is drawn only
             // for live bubbles, but draw() is called for every bubble.
-            Bubble bubble = (Bubble)bubbles.get(i);
+            Bubble bubble = bubbles.get(i);
             if ( bubble.isAlive()) 
             {
                 canvas.drawBitmap(bubble.getBitmap(), bubble.updateMatrix(), null);
@@ -137,7 +137,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             // stops at the first bubble that claims it.
             for ( int i = bubbleCount - 1; i > -1; --i )
             {
-                if (((Bubble)bubbles.get(i)).onTouch(e.getX(), e.getY())) { break; }
+                if (bubbles.get(i).onTouch(e.getX(), e.getY())) { break; }
             }
             break;
             
@@ -148,7 +148,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             e.findPointerIndex(index);
             for ( int i = bubbleCount - 1; i > -1; --i )
             {
-                if (((Bubble)bubbles.get(i)).onTouch(e.getX(index), e.getY(index))) { break; }
+                if (bubbles.get(i).onTouch(e.getX(index), e.getY(index))) { break; }
             }
             break;
         }
@@ -164,7 +164,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     {
         for ( int i = 0; i < bubbleCount; i ++ )
         {
-            ((Bubble)bubbles.get(i)).setBounds(width, height);
+            bubbles.get(i).setBounds(width, height);
         }
 
         // Width 1080 gives unitSize 216, lowerBound 172 and upperBound 43.
@@ -209,7 +209,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         sounds[11] = soundPool.load(getContext(), R.raw.f1, 1);
         for ( int i = 0; i < bubbleCount; i ++ )
         {
-            ((Bubble)bubbles.get(i)).setSound(soundPool, bubbleSound);
+            bubbles.get(i).setSound(soundPool, bubbleSound);
         }
         Log.i("GameView", "surfaceCreated");
     }

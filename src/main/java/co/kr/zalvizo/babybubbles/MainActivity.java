@@ -104,10 +104,10 @@ public class MainActivity extends Activity {
 
 		GameView gameView = new GameView(MainActivity.this);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(500, 500);
-		bubbleView = (LinearLayout)findViewById(R.id.bubbleView);
+		bubbleView = findViewById(R.id.bubbleView);
 		bubbleView.addView(gameView);
 		
-		adView = (AdView)this.findViewById(R.id.ADMob);
+		adView = this.findViewById(R.id.ADMob);
  	    AdRequest adRequest = new AdRequest.Builder()
  	       .build();
  	    adView.loadAd(adRequest);

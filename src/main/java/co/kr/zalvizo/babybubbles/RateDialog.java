@@ -78,8 +78,8 @@ public class RateDialog extends Dialog implements View.OnClickListener
         
 		setContentView(R.layout.rate_dlg);
 		
-		laterView = (TextView)findViewById(R.id.txt_later);
-		yesView = (TextView)findViewById(R.id.txt_yes);
+		laterView = findViewById(R.id.txt_later);
+		yesView = findViewById(R.id.txt_yes);
 		
 		laterView.setOnClickListener(this);
 		yesView.setOnClickListener(this);

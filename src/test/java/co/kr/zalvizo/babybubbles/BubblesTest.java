@@ -130,7 +130,7 @@ public class BubblesTest {
 
 	/** Revives bubble index at the left edge and height y, with or without a character. */
 	private Bubble place(int index, int y, boolean character) {
-		Bubble bubble = (Bubble) view.bubbles.get(index);
+		Bubble bubble = view.bubbles.get(index);
 		bubble.setBounds(size, y);
 		do
 			bubble.reset();
@@ -154,8 +154,8 @@ public class BubblesTest {
 
 	private int alive() {
 		int alive = 0;
-		for (Object bubble : view.bubbles)
-			alive += ((Bubble) bubble).isAlive() ? 1 : 0;
+		for (Bubble bubble : view.bubbles)
+			alive += bubble.isAlive() ? 1 : 0;
 		return alive;
 	}
 
