@@ -8,11 +8,11 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 
 public class Bubble {
-	private boolean alive = false, popped = false, animating = false, landed = false;
-	private float x, y, posX = 0, posY = 0, fallSpeed, targetY;
+	private boolean alive = false, popped = false, animating = false, pastPeak = false;
+	private float x, y, posX = 0, posY = 0, riseSpeed, targetY;
 	private int bubbleIndex, charIndex, maxX, startY, rightEdge, bottom = 0;
 	private int popFrames = 10, frameCount = 0;
-	private float accel = 1;
+	private float fallSpeed = 1;
 	/**
 	 * This initializer reads MainActivity.bubbleBitmaps, so Bubbles must be created after onCreate
 	 * has loaded them.
@@ -52,7 +52,7 @@ public class Bubble {
 		
 		
 		animating = true;
-		landed = false;
+		pastPeak = false;
 	}
 
 	// 버블 경계 설정
@@ -66,12 +66,12 @@ public class Bubble {
 	public synchronized void draw(Canvas canvas) {
 		if (popped && animating) {
 			matrix.setTranslate(posX, posY);
-			if (landed) // 정점에 도달한 뒤 낙하
+			if (pastPeak) // 정점에 도달한 뒤 낙하
 			{
 				// The fall speeds up by 0.5 px per frame starting at 1, and the animation ends
 				// once the character drops below startY.
-				posY += accel;
-				accel += 0.5;
+				posY += fallSpeed;
+				fallSpeed += 0.5;
 				if (posY > startY)
 					animating = false;
 			} else // 정점까지 상승
@@ -80,8 +80,8 @@ public class Bubble {
 				// 11.2, and so on. Rising stops within 1 px of the peak.
 				posY += 0.2 * (targetY - posY);
 				if (targetY + 1 > posY) {
-					landed = true;
-					accel = 1;
+					pastPeak = true;
+					fallSpeed = 1;
 				}
 			}
 			canvas.drawBitmap(charBitmap, matrix, null);
@@ -120,7 +120,7 @@ public class Bubble {
 	public Matrix updateMatrix() {
 		if (!popped) {
 			// Bubbles move upward and die once they are fully above the top edge.
-			y -= fallSpeed;
+			y -= riseSpeed;
 			transform.setTranslate(x, y);
 			if (y < -bitmap.getHeight())
 				alive = false;
@@ -138,7 +138,7 @@ public class Bubble {
 		animating = false;
 		frameCount = 0;
 		popped = false;
-		fallSpeed = (float) (1.5 + 2 * Math.random()) * MainActivity.scale;
+		riseSpeed = (float) (1.5 + 2 * Math.random()) * MainActivity.scale;
 		x = (float) (Math.random() * maxX);
 		y = startY;
 		bubbleIndex = (int) Math.floor(Math.random() * MainActivity.bubbleBitmaps.length);

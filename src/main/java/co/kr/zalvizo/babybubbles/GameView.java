@@ -181,7 +181,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) 
+    public void surfaceCreated(SurfaceHolder holder) 
     {
         // A Thread cannot be started twice, so a finished thread is replaced when the surface is
         // created again.
@@ -215,7 +215,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) 
+    public void surfaceDestroyed(SurfaceHolder holder) 
     {
         boolean retry = true;
         gameThread.setRunning(false);
