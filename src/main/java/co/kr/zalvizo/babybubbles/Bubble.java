@@ -109,7 +109,7 @@ public class Bubble {
 				vibrator.vibrate(100);
 
 			// charBitmaps holds only 6 images, so bubbles 6 to 8 pop with the effect only.
-			if (bubbleIndex < 6)
+			if (bubbleIndex < MainActivity.charBitmaps.length)
 				pop();
 			ret = true;
 		}

@@ -4,14 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -64,7 +62,6 @@ public class MainActivity extends Activity {
 		// Volume keys then change the music stream that the background music plays on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		int layout = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Width relative to a 480 px baseline, capped at 1.0 so images are only ever shrunk. On a
 		// 360 px wide screen scale is 0.75 and bubbles become 108 px square; wider screens keep
@@ -73,8 +70,7 @@ public class MainActivity extends Activity {
 		// 최대 1.0f까지
 		if(scale>1.0f)scale=1.0f;
 		
-        WindowManager windowManager = getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 		
@@ -103,7 +99,6 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		GameView gameView = new GameView(MainActivity.this);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(500, 500);
 		bubbleView = findViewById(R.id.bubbleView);
 		bubbleView.addView(gameView);
 		
